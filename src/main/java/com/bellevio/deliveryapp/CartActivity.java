@@ -301,8 +301,7 @@ public class CartActivity extends AppCompatActivity {
                 total += price;
             }
 
-            // Rounds to the nearest whole number: 12.5 + 3.4 = 15.9 shows as 16.
-            checkoutButton.setText(getString(R.string.total) + " " + Math.round(total));
+            checkoutButton.setText(getString(R.string.total) + " " + String.format("%.2f", total));
         }
         else{
             listViewCart.setVisibility(View.INVISIBLE);

@@ -86,8 +86,8 @@ public class CategoryActivity extends AppCompatActivity {
                 Collections.sort(productsArrayList, new Comparator<HashMap>() {
                     @Override
                     public int compare(HashMap o1, HashMap o2) {
-                        // Compares price text character by character, so "10" sorts before "9".
-                        return (o1.get("price").toString().compareTo(o2.get("price").toString()));
+                        // Compares prices as numbers, with a comma read as the decimal separator.
+                        return (Double.valueOf(o1.get("price").toString().replace(",", ".")).compareTo(Double.valueOf(o2.get("price").toString().replace(",", "."))));
                     }
                 });
                 productsBaseAdapter.notifyDataSetChanged();
@@ -96,9 +96,7 @@ public class CategoryActivity extends AppCompatActivity {
                 Collections.sort(productsArrayList, new Comparator<HashMap>() {
                     @Override
                     public int compare(HashMap o1, HashMap o2) {
-                        // String.compareTo is case-sensitive, so uppercase names sort before
-                        // lowercase ones.
-                        return (o1.get("name").toString().compareTo(o2.get("name").toString()));
+                        return (o1.get("name").toString().compareToIgnoreCase(o2.get("name").toString()));
                     }
                 });
                 productsBaseAdapter.notifyDataSetChanged();
@@ -205,6 +203,7 @@ public class CategoryActivity extends AppCompatActivity {
                         if (sharedPreferences.getInt(productName, 0) == 0){
                             sharedPreferences.edit().putInt(productName, 1).apply();
                         }
+                        showToast(productName);
                     }
                 });
 
