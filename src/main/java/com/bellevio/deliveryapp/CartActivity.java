@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -34,6 +35,7 @@ import com.google.firebase.storage.StorageReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Shows the cart kept in the app's SharedPreferences, where each key is a product name and each
@@ -262,6 +264,17 @@ public class CartActivity extends AppCompatActivity {
                             }
                         }
 
+                        // A name no longer in the catalog has no details or price, so it leaves
+                        // the cart.
+                        Iterator<HashMap<String, Object>> iterator = productsInCart.iterator();
+                        while (iterator.hasNext()){
+                            HashMap<String, Object> product = iterator.next();
+                            if (product.get("price") == null){
+                                iterator.remove();
+                                sharedPreferences.edit().remove(product.get("name").toString()).apply();
+                            }
+                        }
+
                         progressBar.setVisibility(View.INVISIBLE);
                         // The adapter is attached only after catalog fields are copied in, so rows
                         // are built from enriched entries.
@@ -272,10 +285,11 @@ public class CartActivity extends AppCompatActivity {
                     }
                 }
 
-                // On a cancelled read nothing changes, and the progress bar stays visible.
+                // A cancelled read hides the progress bar and says so.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(CartActivity.this, getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
                 }
             });
         }

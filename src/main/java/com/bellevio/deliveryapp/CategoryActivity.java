@@ -253,7 +253,8 @@ public class CategoryActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                categoryProgressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(CategoryActivity.this, getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -44,9 +44,34 @@ public class ContactsActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // MapView must receive the host activity's lifecycle calls; this forwards onResume.
+        // MapView must receive the host activity's lifecycle calls; this and the methods below
+        // forward them.
         mapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override

@@ -182,6 +182,11 @@ public class DeliveryAppTest {
         assertEquals("Remove from cart", text(juice, R.id.button_cart_operations));
         assertEquals("Total 15.90", cart.checkoutButton.getText().toString());
         assertEquals(View.INVISIBLE, cart.emptyCartTextView.getVisibility());
+
+        CartActivity withAProductNoLongerSold = cartScreen("Gone");
+        assertEquals(new HashSet<>(Arrays.asList("apple", "Juice")), new HashSet<>(titles(withAProductNoLongerSold.listViewCart)));
+        assertEquals("Total 15.90", withAProductNoLongerSold.checkoutButton.getText().toString());
+        assertFalse(cart().contains("Gone"));
     }
 
     @Test
