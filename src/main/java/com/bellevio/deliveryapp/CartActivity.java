@@ -121,12 +121,12 @@ public class CartActivity extends AppCompatActivity {
 
         productsInCart = new ArrayList<>();
 
-        emptyCartTextView = (TextView) findViewById(R.id.text_view_empty_cart);
+        emptyCartTextView = findViewById(R.id.text_view_empty_cart);
         emptyCartTextView.setVisibility(View.INVISIBLE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_cart);
+        progressBar = findViewById(R.id.progress_bar_cart);
 
-        checkoutButton = (Button) findViewById(R.id.button_checkout);
+        checkoutButton = findViewById(R.id.button_checkout);
         checkoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class CartActivity extends AppCompatActivity {
             }
         });
 
-        listViewCart = (ListView) findViewById(R.id.list_view_cart);
+        listViewCart = findViewById(R.id.list_view_cart);
 
         cartBaseAdapter = new BaseAdapter() {
             @Override
@@ -161,7 +161,7 @@ public class CartActivity extends AppCompatActivity {
                 // name are set only when the name was found in the catalog.
                 final HashMap<String, Object> product = productsInCart.get(position);
 
-                final ImageView productImageView = (ImageView) productListView.findViewById(R.id.image_view_product);
+                final ImageView productImageView = productListView.findViewById(R.id.image_view_product);
                 if (lruCache.get(product.get("image").toString()) != null){
                     productImageView.setImageBitmap(lruCache.get(product.get("image").toString()));
                 }
@@ -182,16 +182,16 @@ public class CartActivity extends AppCompatActivity {
                 }
 
 
-                TextView productTitleTextView = (TextView) productListView.findViewById(R.id.text_view_product_title);
+                TextView productTitleTextView = productListView.findViewById(R.id.text_view_product_title);
                 productTitleTextView.setText(product.get("name").toString());
 
-                TextView productDescriptionTextView = (TextView) productListView.findViewById(R.id.text_view_product_description);
+                TextView productDescriptionTextView = productListView.findViewById(R.id.text_view_product_description);
                 productDescriptionTextView.setText(product.get("description").toString());
 
-                TextView productPriceTextView = (TextView) productListView.findViewById(R.id.text_view_product_price);
+                TextView productPriceTextView = productListView.findViewById(R.id.text_view_product_price);
                 productPriceTextView.setText("$" + product.get("price").toString());
 
-                Button removeButton = (Button) productListView.findViewById(R.id.button_cart_operations);
+                Button removeButton = productListView.findViewById(R.id.button_cart_operations);
                 removeButton.setText(getString(R.string.remove_from_cart));
                 removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -120,7 +120,7 @@ public class CategoryActivity extends AppCompatActivity {
 
         lruCache = new LruCache<>(20);
 
-        cartFloatingActionButton = (FloatingActionButton) findViewById(R.id.floating_action_button_cart);
+        cartFloatingActionButton = findViewById(R.id.floating_action_button_cart);
         cartFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,7 +159,7 @@ public class CategoryActivity extends AppCompatActivity {
 
                 final String productName = productsArrayList.get(i).get("name").toString();
 
-                final ImageView productImageView = (ImageView) productListItemView.findViewById(R.id.image_view_product);
+                final ImageView productImageView = productListItemView.findViewById(R.id.image_view_product);
 
                 // products and productsArrayList are filled together, so every listed name has an
                 // entry here.
@@ -181,19 +181,19 @@ public class CategoryActivity extends AppCompatActivity {
                 }
 
 
-                productTitleTextView = (TextView) productListItemView.findViewById(R.id.text_view_product_title);
+                productTitleTextView = productListItemView.findViewById(R.id.text_view_product_title);
                 productTitleTextView.setText(productName);
 
-                productDescriptionTextView = (TextView) productListItemView.findViewById(R.id.text_view_product_description);
+                productDescriptionTextView = productListItemView.findViewById(R.id.text_view_product_description);
                 // Description is optional. Image and price are read without a check and must be
                 // present.
                 if (products.get(productName) != null && ((HashMap) products.get(productName)).get("description") != null){
                     productDescriptionTextView.setText(((HashMap) products.get(productName)).get("description").toString());
                 }
-                productPriceTextView = (TextView) productListItemView.findViewById(R.id.text_view_product_price);
+                productPriceTextView = productListItemView.findViewById(R.id.text_view_product_price);
                 productPriceTextView.setText("$" + ((HashMap) products.get(productName)).get("price").toString());
 
-                productAddToCartButton = (Button) productListItemView.findViewById(R.id.button_cart_operations);
+                productAddToCartButton = productListItemView.findViewById(R.id.button_cart_operations);
                 productAddToCartButton.setText(getString(R.string.add_to_cart));
                 productAddToCartButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -212,11 +212,11 @@ public class CategoryActivity extends AppCompatActivity {
             }
         };
 
-        productsListView = (ListView) findViewById(R.id.list_view_products);
+        productsListView = findViewById(R.id.list_view_products);
         productsListView.setDividerHeight(0);
         productsListView.setAdapter(productsBaseAdapter);
 
-        categoryProgressBar = (ProgressBar) findViewById(R.id.progress_bar_category);
+        categoryProgressBar = findViewById(R.id.progress_bar_category);
 
         firebaseStorage = FirebaseStorage.getInstance();
 

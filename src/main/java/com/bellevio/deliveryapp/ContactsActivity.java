@@ -85,7 +85,7 @@ public class ContactsActivity extends AppCompatActivity {
 
         contacts = new HashMap<>();
 
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         // Forwarded before getMapAsync so the view is created with the saved state.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new OnMapReadyCallback() {
@@ -129,7 +129,7 @@ public class ContactsActivity extends AppCompatActivity {
             }
         });
 
-        contactsListView = (ListView) findViewById(R.id.list_view_contacts);
+        contactsListView = findViewById(R.id.list_view_contacts);
 
         contactsBaseAdapter = new BaseAdapter() {
             @Override
@@ -158,10 +158,10 @@ public class ContactsActivity extends AppCompatActivity {
                 // order. That keeps position-to-key mapping stable between calls.
                 String key = contacts.keySet().toArray()[position].toString();
 
-                keyView = (TextView) contactFieldView.findViewById(R.id.text_view_contact_field_key);
+                keyView = contactFieldView.findViewById(R.id.text_view_contact_field_key);
                 keyView.setText(key);
 
-                valueView = (TextView) contactFieldView.findViewById(R.id.text_view_contact_field_value);
+                valueView = contactFieldView.findViewById(R.id.text_view_contact_field_value);
                 valueView.setText(contacts.get(key).toString());
 
                 return contactFieldView;
@@ -188,7 +188,7 @@ public class ContactsActivity extends AppCompatActivity {
             }
         });
 
-        cartActionButton = (FloatingActionButton) findViewById(R.id.floating_action_button_cart);
+        cartActionButton = findViewById(R.id.floating_action_button_cart);
         cartActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
 
         categoriesArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
 
-        categoriesListView = (ListView) findViewById(R.id.list_view_categories);
+        categoriesListView = findViewById(R.id.list_view_categories);
         categoriesListView.setAdapter(categoriesArrayAdapter);
         categoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

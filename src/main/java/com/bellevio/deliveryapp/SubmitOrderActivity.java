@@ -35,10 +35,10 @@ public class SubmitOrderActivity extends AppCompatActivity {
         // The cart that CategoryActivity and CartActivity keep: product name to quantity.
         sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
-        phoneEditText = (EditText) findViewById(R.id.edit_text_phone);
-        addressEditText = (EditText) findViewById(R.id.edit_text_address);
+        phoneEditText = findViewById(R.id.edit_text_phone);
+        addressEditText = findViewById(R.id.edit_text_address);
 
-        submitOrderButton = (Button) findViewById(R.id.button_submit_order);
+        submitOrderButton = findViewById(R.id.button_submit_order);
         submitOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
